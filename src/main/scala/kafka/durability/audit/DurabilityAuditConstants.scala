@@ -1,0 +1,6 @@
+package kafka.durability.audit
+
+object DurabilityAuditConstants {
+  /** Name of the durability audit topic. */
+  val TOPIC_NAME = "_durability_audit"
+}
