@@ -36,6 +36,7 @@ trait ControllerAuditManagerTrait extends AbstractAuditManagerTrait {
 
   def initialize(config: DurabilityAuditConfig, time: Time): Option[ControllerAuditManager] = {
     this.synchronized {
+      val previous = instance
       try {
         // This exception is caught by the handler below like any other, so a second call logs an
         // error and returns None instead of throwing.
@@ -72,9 +73,11 @@ trait ControllerAuditManagerTrait extends AbstractAuditManagerTrait {
         // return the instance
         Some(instance.asInstanceOf[ControllerAuditManager])
       } catch {
-        // Any failure is logged and turned into None rather than reaching the caller.
+        // Any failure is logged and turned into None rather than reaching the caller; a manager
+        // this call created is stopped.
         case ex: Exception =>
           error("Fatal exception initializing Controller Audit Manager", ex)
+          if (instance ne previous) stopAuditManager()
           None
       }
     }
@@ -103,8 +106,11 @@ trait ControllerAuditManagerTrait extends AbstractAuditManagerTrait {
         if (instance == null) {
           // queue any pending node start up requests which can be processed by the audit manager upon initialization.
           auditRequest match {
-            case request: KRaftNodeStartUpRequest =>
-              pendingNodeStartUpEvents.put(auditRequest.topicIdPartition, request)
+            // under initialize's lock, so a request racing it is not cleared with the drained ones.
+            case request: KRaftNodeStartUpRequest => this.synchronized {
+              if (instance == null) pendingNodeStartUpEvents.put(auditRequest.topicIdPartition, request)
+              else submitAuditRequest(request)
+            }
             case _ => // ignore the request.
           }
         } else {
